@@ -1,0 +1,4 @@
+package im.vortex.narwhal;
+
+public class GestureToKeyEditor {
+}
