@@ -19,11 +19,11 @@ public class CsvKeysReader {
         InputStream inputStream = context.getResources().openRawResource(resId);
         Scanner scanner = new Scanner(inputStream);
         HashMap<Integer, Integer> result = new HashMap<>(111);
-        String line = scanner.nextLine();
+        String line;
         while(scanner.hasNextLine()){
+            line = scanner.nextLine();
             String[] v = line.split(",");
             result.put(Integer.parseInt(v[2]), Integer.parseInt(v[1]));
-            line = scanner.nextLine();
         }
         return result;
     }

@@ -1,6 +1,11 @@
 package im.vortex.narwhal.Models;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.Iterator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,4 +42,20 @@ public class KeyJsonCommand extends JSONObject implements Serializable {
         this(String.valueOf(vk_code));
     }
 
+    // JSONObject is not Serializable, so the keys travel as the object's JSON text.
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.writeUTF(toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException {
+        try {
+            JSONObject saved = new JSONObject(in.readUTF());
+            for (Iterator<String> keys = saved.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                put(key, saved.get(key));
+            }
+        } catch (JSONException e) {
+            throw new InvalidObjectException(e.getMessage());
+        }
+    }
 }

@@ -1,4 +1,0 @@
-package im.vortex.narwhal;
-
-public class GestureToKeyEditor {
-}
