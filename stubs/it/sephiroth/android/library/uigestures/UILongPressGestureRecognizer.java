@@ -8,28 +8,11 @@ import android.content.Context;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
-public class UILongPressGestureRecognizer extends UIGestureRecognizer {
-    private int tapsRequired = 1;
-    private int touchesRequired = 1;
-    private int taps;
+/** Counts its taps as a tap recognizer does; tapsRequired includes the long press. */
+public class UILongPressGestureRecognizer extends UITapGestureRecognizer {
 
     public UILongPressGestureRecognizer(Context context) {
         super(context);
-    }
-
-    /** The touches of the gesture, the long press included. */
-    public void setTapsRequired(int tapsRequired) {
-        this.tapsRequired = tapsRequired;
-    }
-
-    public void setTouchesRequired(int touchesRequired) {
-        this.touchesRequired = touchesRequired;
-    }
-
-    @Override
-    void reset() {
-        super.reset();
-        taps = 0;
     }
 
     @Override

@@ -9,9 +9,10 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
 public class UITapGestureRecognizer extends UIGestureRecognizer {
-    private int tapsRequired = 1;
-    private int touchesRequired = 1;
-    private int taps;
+    int tapsRequired = 1;
+    int touchesRequired = 1;
+    /** The taps made so far. */
+    int taps;
 
     public UITapGestureRecognizer(Context context) {
         super(context);
