@@ -114,8 +114,6 @@ public abstract class UIGestureRecognizer {
     void complete() {
         if (requiredToFail == null || requiredToFail.state == State.FAILED) {
             recognize();
-        } else if (requiredToFail.state == State.RECOGNIZED) {
-            fail();
         } else {
             handler.removeCallbacksAndMessages(null);
             state = State.WAITING;
