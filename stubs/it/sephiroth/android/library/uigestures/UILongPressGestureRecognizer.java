@@ -5,8 +5,6 @@
 package it.sephiroth.android.library.uigestures;
 
 import android.content.Context;
-import android.view.MotionEvent;
-import android.view.ViewConfiguration;
 
 /** Counts its taps as a tap recognizer does; tapsRequired includes the long press. */
 public class UILongPressGestureRecognizer extends UITapGestureRecognizer {
@@ -16,28 +14,17 @@ public class UILongPressGestureRecognizer extends UITapGestureRecognizer {
     }
 
     @Override
-    void onTouchEvent(MotionEvent event) {
-        if (moved || fingers > touchesRequired) {
-            fail();
-        } else if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            handler.removeCallbacksAndMessages(null);
-            handler.postDelayed(this::held, ViewConfiguration.getLongPressTimeout());
-        } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-            // released before the timeout: a tap
-            handler.removeCallbacksAndMessages(null);
-            if (fingers != touchesRequired || ++taps == tapsRequired) {
-                fail();
-            } else {
-                handler.postDelayed(this::fail, ViewConfiguration.getDoubleTapTimeout());
-            }
-        }
-    }
-
-    private void held() {
+    void held() {
         if (taps == tapsRequired - 1 && fingers == touchesRequired) {
             complete();
         } else {
             fail();
         }
+    }
+
+    /** Released before the timeout, the press was a tap. */
+    @Override
+    void lastTapReleased() {
+        fail();
     }
 }

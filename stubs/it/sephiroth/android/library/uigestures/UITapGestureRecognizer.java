@@ -37,18 +37,26 @@ public class UITapGestureRecognizer extends UIGestureRecognizer {
         if (moved || fingers > touchesRequired) {
             fail();
         } else if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            // held as long as a long press, it is no tap
             handler.removeCallbacksAndMessages(null);
-            handler.postDelayed(this::fail, ViewConfiguration.getLongPressTimeout());
+            handler.postDelayed(this::held, ViewConfiguration.getLongPressTimeout());
         } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
             handler.removeCallbacksAndMessages(null);
             if (fingers != touchesRequired) {
                 fail();
             } else if (++taps == tapsRequired) {
-                complete();
+                lastTapReleased();
             } else {
                 handler.postDelayed(this::fail, ViewConfiguration.getDoubleTapTimeout());
             }
         }
+    }
+
+    /** A touch is held past the long-press timeout: held as long as a long press, it is no tap. */
+    void held() {
+        fail();
+    }
+
+    void lastTapReleased() {
+        complete();
     }
 }
