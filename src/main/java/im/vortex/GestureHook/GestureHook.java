@@ -96,8 +96,8 @@ public class GestureHook {
 
         // j is the index of the gesture the next recognizer reports
         int j = 0;
-        // With fingerLimit 4, one pass makes 16 swipes, 16 taps and 16 long presses, so j reaches
-        // 48 and the loop ends. A limit above 4 runs j past the last constant and throws.
+        // Each row of four skips the finger counts above fingerLimit, so one pass brings j to 48 and
+        // the loop ends. A limit above 4 runs j past the last constant and throws.
         for (int i = 0; j < Gestures.values().length; i++) {
 
             for (Directions d : Directions.values()) {
@@ -110,6 +110,7 @@ public class GestureHook {
                     delegate.addGestureRecognizer(swipeGrec);
                     recognizers.add(swipeGrec);
                 }
+                j += 4 - fingerLimit;
             }
 
             //TAPS
@@ -124,14 +125,15 @@ public class GestureHook {
                     tap.setTag(Gestures.values()[j].ordinal());
                     tap.setActionListener(gestureReceived);
                     delegate.addGestureRecognizer(tap);
-                    // size() - 4 is the same finger count one row back, which holds because each
-                    // row has four entries.
+                    // size() - fingerLimit is the same finger count one row back, as each row has
+                    // fingerLimit entries.
                     if (Tap_f > 1) {
                         // the recognizer with one tap fewer waits until this one has failed
-                        recognizers.get(recognizers.size() - 4).setRequireFailureOf(tap);
+                        recognizers.get(recognizers.size() - fingerLimit).setRequireFailureOf(tap);
                     }
                     recognizers.add(tap);
                 }
+                j += 4 - fingerLimit;
             }
 
             //Long Taps
@@ -149,10 +151,11 @@ public class GestureHook {
                     delegate.addGestureRecognizer(tap);
                     if (Tap_f > 1) {
                         // the recognizer with one tap fewer waits until this one has failed
-                        recognizers.get(recognizers.size() - 4).setRequireFailureOf(tap);
+                        recognizers.get(recognizers.size() - fingerLimit).setRequireFailureOf(tap);
                     }
                     recognizers.add(tap);
                 }
+                j += 4 - fingerLimit;
             }
         }
 

@@ -15,6 +15,7 @@ import im.vortex.narwhal.Models.IndexJsonCommand;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.net.SocketTimeoutException;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -115,7 +116,11 @@ public class ClientReader extends Thread{
 
             }catch (IOException e){
                 Log.i("readexcept", e.getMessage());
-                continue;
+                // a read times out after the socket's 10 s; any other failure ends the connection
+                if (e instanceof SocketTimeoutException)
+                    continue;
+                clientWriter.disconnect();
+                break;
             }
 
             concatenateSpeechOrNot();
@@ -207,9 +212,9 @@ public class ClientReader extends Thread{
                     @Override
                     public void onDone(String utteranceId) {
                         try {
-                            clientWriter.out.write(indexJsonCommand.toString() + "\n");
+                            // the utterance's id is the index command that it carries
+                            clientWriter.out.write(utteranceId + "\n");
                             clientWriter.out.flush();
-                            indexJsonCommand = null;
                         }catch (IOException e){
                             Log.i("exceptie", e.getMessage());
                         }
@@ -222,10 +227,12 @@ public class ClientReader extends Thread{
                 });
 
                 HashMap<String, String> map = new HashMap<String, String>();
-                map.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "");
+                map.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, indexJsonCommand.toString());
 
                 speech.speak(phraseToSpeak, ttsFlag, map);
+                indexJsonCommand = null;
             }
         }
+        speech.shutdown();
     }
 }

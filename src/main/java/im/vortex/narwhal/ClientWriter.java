@@ -68,15 +68,19 @@ public class ClientWriter extends HandlerThread {
         });
 
         try {
-            socket.close();
+            if (socket != null)
+                socket.close();
         }catch (IOException e){
                 Log.i("soclu", e.getMessage());
         }
 
-        clientReader.running = false;
+        if (clientReader != null)
+            clientReader.running = false;
 
         try{
-            clientReader.join();
+            // the reader calls this itself when the server ends the connection
+            if (Thread.currentThread() != clientReader)
+                clientReader.join();
         }catch (Exception e){
 
         }
@@ -90,6 +94,7 @@ public class ClientWriter extends HandlerThread {
             KeyStore trusted = KeyStore.getInstance("BKS");
 
             trusted.load(keyIn, "1234".toCharArray());
+            keyIn.close();
 
             AllowAllSSLSocketFactory factory = new AllowAllSSLSocketFactory(trusted);
 
@@ -111,6 +116,7 @@ public class ClientWriter extends HandlerThread {
                     }
                 });
                 this.disconnect();
+                return;
             }
 
             out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));

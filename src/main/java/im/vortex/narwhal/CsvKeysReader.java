@@ -25,6 +25,7 @@ public class CsvKeysReader {
             String[] v = line.split(",");
             result.put(Integer.parseInt(v[2]), Integer.parseInt(v[1]));
         }
+        scanner.close();
         return result;
     }
 }

@@ -12,11 +12,11 @@ public class KeyCommandHelper {
         KeyJsonCommand win_r = new KeyJsonCommand(), d = new KeyJsonCommand(),
         dRelease = new KeyJsonCommand(), winRelease = new KeyJsonCommand();
         try {
-            win_r.put("vk_code", (char) 92);
-            d.put("vk_code", (char) 68);
-            dRelease.put("vk_code", (char)68);
+            win_r.put("vk_code", String.valueOf(92));
+            d.put("vk_code", String.valueOf(68));
+            dRelease.put("vk_code", String.valueOf(68));
             dRelease.put("pressed", false);
-            winRelease.put("vk_code", (char)92);
+            winRelease.put("vk_code", String.valueOf(92));
             winRelease.put("pressed", false);
         }
         catch (JSONException e){

@@ -60,6 +60,8 @@ public class MapIO {
                 FileInputStream fis = app.openFileInput("user.ngk");
                 ObjectInputStream ois = new ObjectInputStream(fis);
                 mapHookKeys = (GesturesToKeySequences) ois.readObject();
+                ois.close();
+                fis.close();
             } else {
 
                 FileInputStream inputStream = app.getResources()

@@ -53,6 +53,28 @@ public class ConnectTest extends AppTest {
     }
 
     @Test
+    public void eachIndexIsSentWhenItsOwnSpeechEnds() throws Exception {
+        connect();
+        TextToSpeech speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        pc.send("{\"type\":\"speak\",\"sequence\":[\"one\",[\"IndexCommand\",{\"index\":5}]]}");
+        pc.send("{\"type\":\"speak\",\"sequence\":[\"two\",[\"IndexCommand\",{\"index\":6}]]}");
+        // both are spoken before the main looper runs the speech callbacks
+        for (int i = 0; i < 1000 && !shadowOf(speech).getSpokenTextList().contains("two"); i++)
+            Thread.sleep(10);
+        assertEquals("{\"type\":\"index\",\"index\":5}", pc.next(10000));
+        assertEquals("{\"type\":\"index\",\"index\":6}", pc.next(10000));
+    }
+
+    @Test
+    public void theAppDisconnectsWhenTheServerSendsAnEmptyLine() throws Exception {
+        NarwhalApplication app = (NarwhalApplication) activity.getApplication();
+        connect();
+        Thread writer = app.getNetWriteHandler().getLooper().getThread();
+        pc.send("");
+        await(() -> !writer.isAlive() && button(R.id.connect).getText().toString().equals("Connect"));
+    }
+
+    @Test
     public void emptyFieldIsRefused() throws Exception {
         type(R.id.port, String.valueOf(relay.getPort()));
         type(R.id.key, "k1");

@@ -110,4 +110,21 @@ public class GestureTest extends AppTest {
         assertEquals(List.of(Gestures.DOUBLETAP1FINGER, Gestures.TAP2FINGERS,
                 Gestures.LONGDOUBLONGLETAP1FINGER, Gestures.SWIPELEFT3FINGERS), caught);
     }
+
+    @Test
+    public void aLowerFingerLimitKeepsEachGesturesName() {
+        View view = new View(activity);
+        List<Gestures> caught = new ArrayList<>();
+        GestureHook hook = new GestureHook(view);
+        hook.AddListener(caught::add);
+        hook.setFingerLimit(3);
+        hook.createRecognisers();
+
+        tap(view, 1);
+        tap(view, 1);
+        settle();
+        tap(view, 3);
+        settle();
+        assertEquals(List.of(Gestures.DOUBLETAP1FINGER, Gestures.TAP3FINGERS), caught);
+    }
 }
