@@ -80,7 +80,8 @@ public class GestureHook {
          * This order must match the swipe rows in Gestures; the values are the direction codes
          * noted there.
          */
-        UP(8), LEFT(4), RIGHT(2), DOWN(16);
+        UP(UISwipeGestureRecognizer.UP), LEFT(UISwipeGestureRecognizer.LEFT),
+        RIGHT(UISwipeGestureRecognizer.RIGHT), DOWN(UISwipeGestureRecognizer.DOWN);
 
         int dir;
 
