@@ -149,7 +149,7 @@ public class ClientWriter extends HandlerThread {
                 if (inputMessage.what == 0) {
                     KeyEvent keyEvent = (KeyEvent) inputMessage.obj;
                     try {
-                        keyJsonCommand = keyTranslator.translateKeyEventToCommand((KeyEvent) inputMessage.obj);
+                        keyJsonCommand = keyTranslator.translateKeyEventToCommand(keyEvent);
                     }catch (Exception e){
                         if(keyEvent != null)
                             FirebaseCrashlytics.getInstance().setCustomKey("keycode", keyEvent.getScanCode());
