@@ -41,9 +41,9 @@ public class MapIO {
         try {
 
             FileOutputStream fos = app.openFileOutput(userMapFile, Context.MODE_PRIVATE);
-            ObjectOutputStream is = new ObjectOutputStream(fos);
-            is.writeObject(newMap);
-            is.close();
+            ObjectOutputStream os = new ObjectOutputStream(fos);
+            os.writeObject(newMap);
+            os.close();
             fos.close();
 
         }catch (Exception e){
@@ -57,7 +57,7 @@ public class MapIO {
         GesturesToKeySequences mapHookKeys = null;
         try {
             if (fileExists(userMapFile)) {
-                FileInputStream fis = app.openFileInput("user.ngk");
+                FileInputStream fis = app.openFileInput(userMapFile);
                 ObjectInputStream ois = new ObjectInputStream(fis);
                 mapHookKeys = (GesturesToKeySequences) ois.readObject();
                 ois.close();
