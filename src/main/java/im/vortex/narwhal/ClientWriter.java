@@ -50,7 +50,7 @@ public class ClientWriter extends HandlerThread {
     ConnectData connectData;
 
     public ClientWriter(MainActivity activity, ConnectData connectData) {
-        super("a");
+        super("ClientWriter");
 
         this.activity = activity;
         this.context = activity.getApplicationContext();
